@@ -140,7 +140,8 @@ interface Api {
     @POST(fbAuthorizePath)
     suspend fun facebookAuth(@Body fbAuthRequest: FbAuthRequest): Response<AuthorizeResponseDto>
     companion object {
-        private const val apiHost = "https://api.appbackend.example/"
+        // A run or a test points the app at another backend with the system property api.host
+        private val apiHost get() = System.getProperty("api.host") ?: "https://api.appbackend.example/"
         private const val appPath = "ff"
         private const val authorizePath: String = appPath + "/authorize"
 

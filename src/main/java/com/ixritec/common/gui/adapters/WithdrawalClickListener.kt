@@ -24,7 +24,7 @@ internal class WithdrawalClickListener(private val adapter: EventsAdapter,
         if (withdrawal.state == WithdrawalStateDto.NOT_READY) {
             // A NOT_READY withdrawal is expected to carry a reason; a null reason throws here.
             val reason = withdrawal.notReadyReason!!
-            val errorString = BString.getWithdrawErrorMessageString(reason)
+            val errorString = with(BString) { reason.getWithdrawErrorMessageString() }
             when (reason) {
                 NotReadyReasonDto.GAME_UID_NOT_DEFINED -> {
                     context.alert {
@@ -40,7 +40,7 @@ internal class WithdrawalClickListener(private val adapter: EventsAdapter,
                 NotReadyReasonDto.IP_BANNED -> {
                     context.alert {
                         titleResource = R.string.main_event_warn_title
-                        message = BString.getWithdrawErrorMessageString(reason)
+                        message = with(BString) { reason.getWithdrawErrorMessageString() }
                         negativeButton(R.string.support_send_btn) {
                             context.startActivity(Intent(context, SupportActivity::class.java))
                         }
@@ -52,7 +52,7 @@ internal class WithdrawalClickListener(private val adapter: EventsAdapter,
         }
 
         // States without an error string produce no dialog.
-        val errorString = withdrawal.state?.errorString ?: return
+        val errorString = withdrawal.state?.getErrorString() ?: return
 
         // FAILED and BANNED lead to support, and INVALID_ACCOUNT leads to the account screen.
         // Every other state falls through to the generic attention dialog.

@@ -6,6 +6,14 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextSwitcher
+import android.widget.TextView
+import android.widget.ViewSwitcher
 
 import androidx.lifecycle.lifecycleScope
 
@@ -38,8 +46,6 @@ import com.ixritec.common.util.toast
 import com.ixritec.common.util.preferences.Preferences
 import com.ixritec.common.util.preferences.UserPreferences
 
-import kotlinx.android.synthetic.main.fragment_chest.*
-
 import okhttp3.ResponseBody
 
 import retrofit2.Response
@@ -58,6 +64,27 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.menu_c
     private lateinit var chestScaleAnimation: ScaleAnimation
     private lateinit var chestErrorAnimation: ScaleAnimation
     private lateinit var prizeTitleAnimation: AnimationSet
+
+    // Views of the inflated layout, looked up on each access
+    private val progress_bar get() = requireView().findViewById<ProgressBar>(R.id.progress_bar)
+    private val balance_tv get() = requireView().findViewById<TextView>(R.id.balance_tv)
+    private val chest_cl get() = requireView().findViewById<LinearLayout>(R.id.chest_cl)
+    private val prize_text_view_fl get() = requireView().findViewById<FrameLayout>(R.id.prize_text_view_fl)
+    private val help_button_iv get() = requireView().findViewById<ImageView>(R.id.help_button_iv)
+    private val help_iv get() = requireView().findViewById<ImageView>(R.id.help_iv)
+    private val open_new_chest_btn get() = requireView().findViewById<Button>(R.id.open_new_chest_btn)
+    private val chest_switcher get() = requireView().findViewById<ViewSwitcher>(R.id.chest_switcher)
+    private val main_title_tv get() = requireView().findViewById<TextSwitcher>(R.id.main_title_tv)
+    private val main_title_tv_text get() = requireView().findViewById<TextView>(R.id.main_title_tv_text)
+    private val cant_open_today_tv get() = requireView().findViewById<TextView>(R.id.cant_open_today_tv)
+    private val info_switcher get() = requireView().findViewById<ViewSwitcher>(R.id.info_switcher)
+    private val jackpot_chance_tv get() = requireView().findViewById<TextView>(R.id.jackpot_chance_tv)
+    private val open_price_tv get() = requireView().findViewById<TextView>(R.id.open_price_tv)
+    private val jackpot_sum_tv get() = requireView().findViewById<TextView>(R.id.jackpot_sum_tv)
+    private val chest_progress_bar get() = requireView().findViewById<ProgressBar>(R.id.chest_progress_bar)
+    private val chest_with_prize_iv get() = requireView().findViewById<ImageView>(R.id.chest_with_prize_iv)
+    private val prize_tv get() = requireView().findViewById<TextView>(R.id.prize_tv)
+    private val sad_iv get() = requireView().findViewById<ImageView>(R.id.sad_iv)
 
     override
     fun onCreate(savedInstanceState: Bundle?) {

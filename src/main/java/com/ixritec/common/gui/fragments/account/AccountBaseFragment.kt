@@ -42,9 +42,9 @@ import kotlin.math.ceil
 import kotlin.math.floor
 
 open class AccountBaseFragment : TranslatedBaseFragment(
-    AccountFragmentConfig.getLayoutRes(),
-    AccountFragmentConfig.getTitleText(),
-    AccountFragmentConfig.getKeyBindsMap()) {
+    AccountFragmentConfig.layoutRes,
+    AccountFragmentConfig.titleText,
+    AccountFragmentConfig.keyBindsMap) {
 
     private val balanceFormat = "%.1f"
     private lateinit var adapter: PaysystemListAdapter
@@ -276,8 +276,8 @@ open class AccountBaseFragment : TranslatedBaseFragment(
             sendDataToServer(getCurrentPaySystem().id, force = true)
         } else if (isNewInput()) {
             alert {
-                setTitleResource(R.string.warning_caption)
-                setMessage(BString.userDataEditingString(getUserInput()))
+                titleResource = R.string.warning_caption
+                message = BString.userDataEditingString(getUserInput())
                 okButton(SaveDataOkHandler(this@AccountBaseFragment))
                 cancelButton { SaveDataCancelHandler(this@AccountBaseFragment).invoke(it) }
             }.show()
