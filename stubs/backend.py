@@ -190,9 +190,8 @@ class Handler(BaseHTTPRequestHandler):
             ps = PS_BY_ID.get(as_int(q.get("paysystem")))
             if not ps:
                 raise ApiError(400, "INVALID_PAYSYSTEM", "Unknown pay system")
+            # A pay system may be chosen before the name is known; its payout then waits for the name
             gname = (q.get("gname") or "").strip()
-            if ps["gameNameRequired"] and not gname:
-                raise ApiError(400, "GAME_UID_NOT_DEFINED", "Player ID is not set")
             u["psId"] = ps["id"]
             if gname:
                 u["userName"] = gname

@@ -6,6 +6,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -49,11 +50,12 @@ class TestBackend : Dispatcher() {
 }
 
 /**
- * Runs the main looper until the condition holds, while the network answers on its own threads.
+ * Runs the main looper, frames included, until the condition holds, while the network answers on
+ * its own threads.
  */
 fun waitUntil(condition: () -> Boolean) {
     repeat(500) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (condition()) return
         Thread.sleep(10)
     }
