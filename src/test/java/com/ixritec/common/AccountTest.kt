@@ -8,13 +8,11 @@ import android.widget.TextView
 import com.ixritec.common.config.BString
 import com.ixritec.common.gui.activities.LaunchActivity
 import com.ixritec.common.gui.activities.WebviewActivity
-import com.ixritec.common.util.preferences.Preferences
 import com.ixritec.common.util.preferences.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -22,10 +20,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private val backend = TestBackend().apply {
-        answer("GET /ff/account", TestBackend.profile())
-        answer("POST /ff/signup", TestBackend.profile())
-    }
+    private val backend = TestBackend()
     private lateinit var activity: LaunchActivity
 
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
@@ -38,9 +33,8 @@ class AccountTest {
 
     @Before
     fun openAccountScreen() {
-        Preferences.activeSessionId.putString("s1")
         val sent = signUps().size
-        activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        activity = backend.startApp()
         // Selecting the stored pay system sends it once
         waitUntil { signUps().size > sent && activity.findViewById<View>(R.id.startLoginBtn).isEnabled }
     }

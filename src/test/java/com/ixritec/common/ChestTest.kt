@@ -7,14 +7,12 @@ import com.ixritec.common.config.BString
 import com.ixritec.common.gui.activities.LaunchActivity
 import com.ixritec.common.gui.widget.ChestWidgetProvider
 import com.ixritec.common.util.helpers.asString
-import com.ixritec.common.util.preferences.Preferences
 import com.ixritec.common.util.preferences.UserPreferences
 import com.unity3d.ads.UnityAds
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,10 +21,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ChestTest {
-    private val backend = TestBackend().apply {
-        answer("GET /ff/account", TestBackend.profile())
-        answer("POST /ff/signup", TestBackend.profile())
-    }
+    private val backend = TestBackend()
     private lateinit var activity: LaunchActivity
     private val widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
     private val widgetId = widgets.createWidget(ChestWidgetProvider::class.java, R.layout.widget_chest)
@@ -38,11 +33,9 @@ class ChestTest {
 
     private fun widgetText() = widgets.getViewFor(widgetId).findViewById<TextView>(R.id.widgetTv).text.toString()
 
-    private fun openChestScreen(expense: Long) {
-        backend.answer("GET /ff/chest/info", info(expense))
-        Preferences.activeSessionId.putString("s1")
-        activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        waitUntil { activity.findViewById<View>(R.id.screenButtons).isShown }
+    private fun openChestScreen(expense: Long? = null) {
+        expense?.let { backend.answer("GET /ff/chest/info", info(it)) }
+        activity = backend.startApp()
         activity.findViewById<View>(R.id.chestBtn).performClick()
         waitUntil { activity.findViewById<View>(R.id.chest_cl)?.isShown == true }
     }
@@ -73,6 +66,20 @@ class ChestTest {
         assertEquals(1750L, UserPreferences.balance.getLong())
         assertEquals(false, UnityAds.adReady)
         assertEquals("Next free chest in 1:00:00", widgetText())
+
+        // Once the chest has opened, a new chest can be opened
+        waitUntil { text(R.id.main_title_tv_text) == "Congratulations! You won 5 diamonds" }
+        activity.findViewById<View>(R.id.open_new_chest_btn).performClick()
+        assertEquals("Open the chest and win up to 1000 dia.", text(R.id.main_title_tv_text))
+        assertEquals("10 dia.", text(R.id.open_price_tv))
+    }
+
+    @Test
+    fun noAttemptLeftShowsTheCantOpenTodayState() {
+        backend.answer("GET /ff/chest/info", info(1000).replace("true", "false"))
+        openChestScreen()
+        assertEquals(true, activity.findViewById<View>(R.id.cant_open_today_tv).isShown)
+        assertEquals(false, activity.findViewById<View>(R.id.info_switcher).isShown)
     }
 
     @Test

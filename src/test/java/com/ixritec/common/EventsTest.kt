@@ -3,14 +3,15 @@ package com.ixritec.common
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixritec.common.gui.activities.LaunchActivity
+import com.ixritec.common.gui.activities.SupportActivity
 import com.ixritec.common.gui.activities.WebviewActivity
 import com.ixritec.common.util.PUBGJSScripts
-import com.ixritec.common.util.preferences.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -21,21 +22,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
-// Tall enough for all four cards
+// Tall enough for all five cards
 @Config(qualifiers = "h1000dp")
 @RunWith(RobolectricTestRunner::class)
 class EventsTest {
-    private val backend = TestBackend().apply {
-        answer("GET /ff/account", TestBackend.profile())
-        answer("POST /ff/signup", TestBackend.profile())
-    }
+    private val backend = TestBackend()
     private lateinit var activity: LaunchActivity
 
     private fun events(hiddenState: String, takenState: String) = """{"events":[
         {"state":"READY","paymentInCurrency":20,"paySystem":{"id":1,"title":"Top-up"},"account":"Player1"},
         {"id":3,"state":"COMPLETED","paymentInCurrency":50,"paySystem":{"id":2,"title":"Gift code"},"giftCode":$hiddenState},
         {"id":2,"state":"COMPLETED","paymentInCurrency":50,"paySystem":{"id":2,"title":"Gift code"},"giftCode":$takenState},
-        {"id":1,"state":"NOT_READY","notReadyReason":"WITHDRAWAL_LIMIT_EXCEPTION","paySystem":{"id":1,"title":"Top-up"}}]}"""
+        {"id":1,"state":"NOT_READY","notReadyReason":"WITHDRAWAL_LIMIT_EXCEPTION","paySystem":{"id":1,"title":"Top-up"}},
+        {"id":0,"state":"FAILED","paySystem":{"id":1,"title":"Top-up"}}]}"""
 
     private val hidden = """{"state":"HIDDEN"}"""
     private val taken = """{"state":"TAKEN","code":"ABC123"}"""
@@ -56,11 +55,9 @@ class EventsTest {
     @Before
     fun openEventsScreen() {
         backend.answer("GET /ff/events", events(hidden, taken))
-        Preferences.activeSessionId.putString("s1")
-        activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        waitUntil { activity.findViewById<View>(R.id.screenButtons).isShown }
+        activity = backend.startApp()
         activity.findViewById<View>(R.id.eventsBtn).performClick()
-        waitUntil { activity.findViewById<RecyclerView>(R.id.events_rv)?.findViewHolderForAdapterPosition(3) != null }
+        waitUntil { activity.findViewById<RecyclerView>(R.id.events_rv)?.findViewHolderForAdapterPosition(4) != null }
     }
 
     @Test
@@ -88,10 +85,15 @@ class EventsTest {
     }
 
     @Test
-    fun helpExplainsTheBlockedPayoutAndRefreshReloads() {
+    fun helpExplainsTheBlockedOrFailedPayoutAndRefreshReloads() {
         tap(3, R.id.withdraw_help_iv)
-        assertEquals(R.string.withdrawal_limit_exception.let { activity.getString(it) },
+        assertEquals(activity.getString(R.string.withdrawal_limit_exception),
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        tap(4, R.id.withdraw_help_iv)
+        assertEquals(activity.getString(R.string.other_payout_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(SupportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         tap(0, R.id.refresh_ibtn)
         tap(0, R.id.refresh_ibtn)

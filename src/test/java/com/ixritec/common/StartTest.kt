@@ -20,7 +20,6 @@ class StartTest {
     private val backend = TestBackend().apply {
         answer("GET /ff/authorize", """{"sessionId":"guest-1"}""")
         answer("GET /ff/account", TestBackend.profile().replace("\"psId\"", "\"events\":[\"Welcome!\"],\"psId\""))
-        answer("POST /ff/signup", TestBackend.profile())
     }
 
     @Test

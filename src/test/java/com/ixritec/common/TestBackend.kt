@@ -1,10 +1,14 @@
 package com.ixritec.common
 
 import android.os.Looper
+import android.view.View
+import com.ixritec.common.gui.activities.LaunchActivity
+import com.ixritec.common.util.preferences.Preferences
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -20,6 +24,21 @@ class TestBackend : Dispatcher() {
         it.dispatcher = this
         it.start()
         System.setProperty("api.host", it.url("/").toString())
+    }
+
+    init {
+        answer("GET /ff/account", profile())
+        answer("POST /ff/signup", profile())
+    }
+
+    /**
+     * Starts the app with a session; returns once the profile is loaded and the screens can open.
+     */
+    fun startApp(): LaunchActivity {
+        Preferences.activeSessionId.putString("s1")
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        waitUntil { activity.findViewById<View>(R.id.screenButtons).isShown }
+        return activity
     }
 
     fun answer(route: String, json: String, code: Int = 200) {
