@@ -59,8 +59,7 @@ class SupportTest {
         })
         val intent = send()
         assertEquals(Intent.ACTION_SENDTO, intent.action)
-        val link = Uri.parse(intent.dataString!!.replaceFirst("mailto:", "mailto://"))
-        assertEquals("support@rewards.example", intent.data!!.schemeSpecificPart.substringBefore('?'))
-        assertTrue(link.getQueryParameter("body")!!.contains("MESSAGE: No code & no diamonds"))
+        val link = Uri.decode(intent.dataString)
+        assertTrue(link, link.startsWith("mailto:support@rewards.example?subject=") && link.contains("MESSAGE: No code & no diamonds"))
     }
 }

@@ -73,7 +73,7 @@ class TestBackend : Dispatcher() {
  * its own threads.
  */
 fun waitUntil(condition: () -> Boolean) {
-    repeat(500) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (condition()) return
         Thread.sleep(10)

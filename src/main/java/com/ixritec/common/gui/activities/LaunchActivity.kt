@@ -47,11 +47,17 @@ class LaunchActivity : FragmentActivity() {
         try {
             if (Preferences.activeSessionId.getString() == null) {
                 val auth = Network.auth()
+                if (!auth.isSuccessful) {
+                    showResponseErrorDialog(auth)
+                    return
+                }
                 Preferences.activeSessionId.putString(auth.body()?.sessionId)
-                if (!auth.isSuccessful) throw IOException("Sign-in failed: HTTP ${auth.code()}")
             }
             val response = Network.getProfile()
-            if (!response.isSuccessful) throw IOException("Profile failed: HTTP ${response.code()}")
+            if (!response.isSuccessful) {
+                showResponseErrorDialog(response)
+                return
+            }
             val user = UserProfile.loadFromSettings()
             IxriTecUtil.onUserProfileResponse(response, user)
             IxriTecUtil.processEvents(this, user)
