@@ -13,8 +13,10 @@ find $t/aar -path '*/res/values*/*.xml' -exec sed -i -e 's#<id name=#<item type=
   -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' \
   -e 's#<attr name="android:lStar"/>#<attr name="android_lStar" format="float"/>#g' {} +
 mkdir -p $t/generated-sources/r $t/test-classes/com/android/tools
+# The apk's manifest carries the applicationId that BuildConfig gives
+A=$(grep -o 'APPLICATION_ID = "[^"]*"' src/main/java/com/ixritec/common/BuildConfig.java | cut -d'"' -f2)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
-  -S src/main/res "${S[@]}" --extra-packages $P -J $t/generated-sources/r -F $t/resources.ap_
+  -S src/main/res "${S[@]}" --extra-packages $P --rename-manifest-package $A -J $t/generated-sources/r -F $t/resources.ap_
 javac -nowarn -d $t/classes $(find $t/generated-sources/r -name R.java)
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.ixritec.common\n' \
   "$PWD/src/main/AndroidManifest.xml" "$PWD/$t/resources.ap_" > $t/test-classes/com/android/tools/test_config.properties
