@@ -99,8 +99,10 @@ class ChestTest {
         assertEquals(BString.noBalanceForOpenString(), ShadowToast.getTextOfLatestToast())
 
         backend.answer("GET /ff/chest/attempt", """{"exception":{"type":"CANT_ATTEMPT"}}""", 400)
+        // The refusal above also left the general error dialog, so only a newly shown one counts
+        ShadowAlertDialog.getLatestAlertDialog()?.dismiss()
         tapChest()
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals(R.string.response_error.asString(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals(true, activity.findViewById<View>(R.id.chest_switcher).isClickable)
     }

@@ -95,9 +95,12 @@ class EventsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(SupportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
+        // A second tap while the refresh runs is ignored; the new code shows once it has finished
+        backend.answer("GET /ff/events", events(taken, taken))
         tap(0, R.id.refresh_ibtn)
         tap(0, R.id.refresh_ibtn)
-        waitUntil { eventLoads() == 2 }
+        waitUntil { cardText(1, R.id.code_string_tv) == "ABC123" }
+        assertEquals(2, eventLoads())
         tap(0, R.id.refresh_ibtn)
         waitUntil { eventLoads() == 3 }
     }
