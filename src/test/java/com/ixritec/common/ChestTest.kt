@@ -75,6 +75,15 @@ class ChestTest {
     }
 
     @Test
+    fun aPrizeWithNoNameOrPaymentShowsTheSadChest() {
+        openChestScreen(expense = 0)
+        backend.answer("GET /ff/chest/attempt", """{"prizeData":{},"lotteryInfoData":${info(1000)},"userBalance":1250}""")
+        tapChest()
+        waitUntil { text(R.id.main_title_tv_text) == R.string.dont_be_sad.asString() }
+        assertEquals(true, activity.findViewById<View>(R.id.sad_iv).isShown)
+    }
+
+    @Test
     fun noAttemptLeftShowsTheCantOpenTodayState() {
         backend.answer("GET /ff/chest/info", info(1000).replace("true", "false"))
         openChestScreen()

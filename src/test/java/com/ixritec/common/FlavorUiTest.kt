@@ -62,11 +62,14 @@ class FlavorUiTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     fun twitchButtonMovesIntoTheBottomPanel() {
         val panel = RelativeLayout(activity)
         val main = RelativeLayout(activity).with(R.id.ivPlay to ImageView(activity), R.id.panelBottom to panel)
         UIFlavorConfig.mainUifc.forEach { it.applyFlavorUiConfig(activity, main, null) }
         assertEquals(panel, main.findViewById<View>(R.id.ivPlay).parent)
+        // 4 dp at density 1.5
+        assertEquals(6, (main.findViewById<View>(R.id.ivPlay).layoutParams as ViewGroup.MarginLayoutParams).topMargin)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.text.style.StyleSpan
 import android.widget.TextView
 import com.ixritec.common.config.BString
 import com.ixritec.common.network.models.profile.PaySystemDto
+import com.ixritec.common.network.models.withdrawal.NotReadyReasonDto
 import com.ixritec.common.network.models.withdrawal.WithdrawalDto
 import com.ixritec.common.network.models.withdrawal.WithdrawalStateDto
 import com.ixritec.common.util.fullCurrencyStr
@@ -67,5 +68,11 @@ class TextsTest {
         assertEquals("5 diamonds", fullCurrencyStr(5, true))
         assertEquals("The payout failed. Please contact support.", WithdrawalStateDto.FAILED.getErrorString())
         assertNull(WithdrawalStateDto.READY.getErrorString())
+        with(BString) {
+            assertEquals("Your account is blocked. Please write to support@rewards.example.",
+                NotReadyReasonDto.GAME_NAME_BANNED.getWithdrawErrorMessageString())
+            assertEquals("Diamonds can't be paid out yet: enter your player ID for Free Fire on the account screen.",
+                NotReadyReasonDto.GAME_UID_NOT_DEFINED.getWithdrawErrorMessageString())
+        }
     }
 }

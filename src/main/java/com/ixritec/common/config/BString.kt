@@ -81,7 +81,7 @@ object BString {
         NotReadyReasonDto.IP_BANNED,
         NotReadyReasonDto.ACCOUNT_BANNED -> asFormattedString(R.string.main_event_banned_text, supportEmail())
 
-        NotReadyReasonDto.GAME_NAME_BANNED -> asString(R.string.main_event_banned_text)
+        NotReadyReasonDto.GAME_NAME_BANNED -> asFormattedString(R.string.main_event_banned_text, supportEmail())
 
         // Fraud alert - Device not supported
         NotReadyReasonDto.FRAUD_ALERT -> asFormattedString(R.string.main_event_device_not_supported_text, supportEmail())
@@ -90,7 +90,7 @@ object BString {
 
         NotReadyReasonDto.WITHDRAWAL_LIMIT_EXCEPTION -> asString(R.string.withdrawal_limit_exception)
 
-        NotReadyReasonDto.GAME_UID_NOT_DEFINED -> asString(R.string.main_event_withdrawal_failed_define_username_text)
+        NotReadyReasonDto.GAME_UID_NOT_DEFINED -> eventGameUidNotDefinedString()
     }
 
     /**

@@ -235,13 +235,13 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.menu_c
 
         if (prize.name == null || prize.name == "NO_PRIZE") {
             main_title_tv_text.text = prize.name
-                .let { prizeTypeResourceMap[it] }
+                .let { prizeTypeResourceMap[it ?: NO_PRIZE] }
                 .let { it!!.first }
                 .let { it.asString() }
         } else {
             // Payment is in hundredths, and integer division drops the remainder. For example, 250
             // becomes 2.
-            val realPrize = prize.payment!!.toInt() / 100
+            val realPrize = (prize.payment ?: 0L).toInt() / 100
             val prizeName = prize.name!!
             val title = BString.prizeTypeString(prizeName, realPrize)
             main_title_tv_text.text = title
@@ -346,8 +346,8 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.menu_c
 
         chest_with_prize_iv.setImageResource(chestResource)
 
-        // Only an exact zero payment shows the sad icon instead of an amount.
-        if (lotteryPrizeData!!.payment == null || lotteryPrizeData!!.payment != 0L) {
+        // A zero or missing payment shows the sad icon instead of an amount.
+        if (lotteryPrizeData!!.payment != null && lotteryPrizeData!!.payment != 0L) {
             prize_tv.text = "+${lotteryPrizeData!!.payment!!.formatAsMoney()}"
             prize_tv.show()
             sad_iv.hide()

@@ -12,16 +12,17 @@ import android.view.animation.AnimationUtils
 import androidx.core.content.ContextCompat
 import com.ixritec.common.gui.IxriTecApplication
 import com.ixritec.common.util.getFromHtml
+import kotlin.math.roundToInt
 
 /**
- * Density is cut to an Int, so 1.5 becomes 1 and 10.asPx() gives 10, not 15.
+ * Rounded to whole pixels, so at density 1.5 10.asPx() gives 15.
  */
-fun Int.asPx(): Int = this.times(density)
+fun Int.asPx(): Int = this.times(density).roundToInt()
 
-fun Int.asDp(): Int = this.div(density)
+fun Int.asDp(): Int = this.div(density).roundToInt()
 
-private val density: Int
-    get() = Resources.getSystem().displayMetrics.density.toInt()
+private val density: Float
+    get() = Resources.getSystem().displayMetrics.density
 
 /**
  * With a root the view is attached to it and the root is returned, not the inflated view.

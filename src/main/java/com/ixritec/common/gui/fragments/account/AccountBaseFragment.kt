@@ -67,11 +67,10 @@ open class AccountBaseFragment : TranslatedBaseFragment(
     private val instructionTv get() = requireView().findViewById<TextView>(R.id.instructionTv)
 
     /**
-     * Throws NoCurrentPaySystemException when the list is null; if no entry matches psId, `first`
-     * throws NoSuchElementException instead.
+     * Throws NoCurrentPaySystemException when the list is null or no entry matches psId.
      */
     protected fun getCurrentPaySystem() = userProfile
-        .paySystemList?.first { it.id == userProfile.psId } ?: throw NoCurrentPaySystemException
+        .paySystemList?.firstOrNull { it.id == userProfile.psId } ?: throw NoCurrentPaySystemException
 
     internal fun getUserInput() = userNameEt?.text?.toString()
 
