@@ -24,11 +24,11 @@ import com.ixritec.common.util.findChild
  * acts on whatever item it was last bound to.
  */
 class EventsAdapter(private val activity: Activity,
-                    private val redeemOnClick: (myNonce: String) -> Unit,
+                    private val redeemOnClick: (code: String) -> Unit,
                     internal val receiveOnClick: () -> Unit,
-                    private val getOnClick: (myNonce: Long) -> Unit,
+                    private val getOnClick: (withdrawalId: Long) -> Unit,
                     private val refreshOnClick: (onDone: () -> Unit) -> Unit,
-                    internal val confirmOnClick: (myNonce: Long) -> Unit,
+                    internal val confirmOnClick: (withdrawalId: Long) -> Unit,
                     internal val goToAccountClick: () -> Unit):
         BaseRecyclerAdapter<WithdrawalDto, EventHolder>() {
 
@@ -65,10 +65,10 @@ class EventsAdapter(private val activity: Activity,
         withdrawHelpIv.setOnClickListener(WithdrawalClickListener(this, context))
 
         redeemCodeBtn.setOnClickListener {
-            // The redeem nonce comes from the share button's tag, not the redeem button's own tag.
+            // The code comes from the share button's tag, not the redeem button's own tag.
             // A null or non-String tag throws here.
-            val myNonce = shareCodeBtn.tag as String
-            redeemOnClick.invoke(myNonce)
+            val code = shareCodeBtn.tag as String
+            redeemOnClick(code)
         }
 
         shareCodeBtn.setOnClickListener(ShareClickListener(context))
@@ -80,8 +80,8 @@ class EventsAdapter(private val activity: Activity,
         getCodeBtn.setOnClickListener {
             // The tag must hold a decimal number; anything else makes toLong throw
             // NumberFormatException.
-            val myNonce = (it.tag as String).toLong()
-            getOnClick(myNonce)
+            val withdrawalId = (it.tag as String).toLong()
+            getOnClick(withdrawalId)
         }
 
         confirmCodeButton.setOnClickListener(ConfirmClickListener(this, context))

@@ -18,9 +18,9 @@ internal class WithdrawalClickListener(private val adapter: EventsAdapter,
                                        private val context: Context): View.OnClickListener {
 
     override fun onClick(view: View) {
-        val myNonce = (view.tag as String).toLong()
+        val withdrawalId = (view.tag as String).toLong()
         // The item may have left the list since binding; the tap is then ignored.
-        val withdrawal = adapter.items.firstOrNull { it.id == myNonce } ?: return
+        val withdrawal = adapter.items.firstOrNull { it.id == withdrawalId } ?: return
         if (withdrawal.state == WithdrawalStateDto.NOT_READY) {
             // A NOT_READY withdrawal is expected to carry a reason; a null reason throws here.
             val reason = withdrawal.notReadyReason!!
