@@ -47,7 +47,7 @@ interface Api {
         @Query("ref") referrer: String?
     ): Response<BaseResponse>
 
-    @GET("ff/agreement/accept")
+    @GET("$appPath/agreement/accept")
     suspend fun acceptAgreement(): Response<BaseResponse>
 
     /**
@@ -73,7 +73,7 @@ interface Api {
     @GET("$appPath/chest/attempt")
     suspend fun sendChestAttempt(): Response<ChestResultDto>
 
-    @GET("ff/account")
+    @GET("$appPath/account")
     suspend fun getProfile(
         @Query("read_news") readNews: Boolean,
         @Query("get_blacklist") getBlacklist: Boolean?,

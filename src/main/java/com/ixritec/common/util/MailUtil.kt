@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.widget.Toast
+import com.ixritec.common.BuildConfig
 import com.ixritec.common.R
 import com.ixritec.common.util.helpers.asString
 import com.ixritec.common.util.helpers.reportEventErrorMetric
@@ -41,7 +42,7 @@ object MailUtil {
             val logs = "<br>\nLOGS: ${LogInFileTree.getLogsText()}"
             // Parts are joined with "<br>\n" so they stay on separate lines whether the client
             // shows the body as HTML or as plain text.
-            val text = "Build version:1.0.60$server$messageString$logs"
+            val text = "Build version:${BuildConfig.VERSION_NAME}$server$messageString$logs"
             val intent = createEmailIntent(
                 context, email, topic, text,
                 R.string.support_sending_mail_text.asString()
@@ -64,7 +65,7 @@ object MailUtil {
     ): Intent {
         // Each part goes through Uri.encode so spaces, '&' and '?' in the subject or body cannot
         // split the mailto query.
-        val emailIntent = Intent(SENDTO_ACTION)
+        val emailIntent = Intent(Intent.ACTION_SENDTO)
             .setData(
                 Uri.parse(
                     "mailto:" + Uri.encode(toEmail) + "?subject=" + Uri.encode(
@@ -84,6 +85,4 @@ object MailUtil {
         }
         return emailIntent
     }
-
-    private const val SENDTO_ACTION = "android.intent.action.SENDTO"
 }

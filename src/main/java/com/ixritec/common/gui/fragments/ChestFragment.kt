@@ -233,7 +233,7 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.menu_c
     private fun changeTitleState() {
         val prize = lotteryPrizeData!!
 
-        if (prize.name == null || prize.name == "NO_PRIZE") {
+        if (prize.name == null || prize.name == NO_PRIZE) {
             main_title_tv_text.text = prize.name
                 .let { prizeTypeResourceMap[it ?: NO_PRIZE] }
                 .let { it!!.first }

@@ -1,52 +1,52 @@
 package com.ixritec.common.util.helpers
 
-// The build flavor of this app is "freeFire"
+import com.ixritec.common.BuildConfig
 
-fun isFreeFire() = "freeFire" == "freeFire"
+fun isFreeFire() = BuildConfig.FLAVOR == "freeFire"
 
 /**
- * Each check compares the fixed flavor string with a literal, so only isFreeFire() returns true in
+ * Each check compares the build's flavor with a literal, so only isFreeFire() returns true in
  * this build.
  */
-fun isRoblox() = "freeFire" == "roblox"
+fun isRoblox() = BuildConfig.FLAVOR == "roblox"
 
-fun isDestiny2() = "freeFire" == "destiny2"
+fun isDestiny2() = BuildConfig.FLAVOR == "destiny2"
 
-fun isAmongus() = "freeFire" == "amongus"
+fun isAmongus() = BuildConfig.FLAVOR == "amongus"
 
-fun isApex() = "freeFire" == "apex"
+fun isApex() = BuildConfig.FLAVOR == "apex"
 
-fun isTf2() = "freeFire" == "tf2"
+fun isTf2() = BuildConfig.FLAVOR == "tf2"
 
-fun isMinecraft() = "freeFire" == "minecraft"
+fun isMinecraft() = BuildConfig.FLAVOR == "minecraft"
 
-fun isCaliber() = "freeFire" == "coinsForCaliber"
+fun isCaliber() = BuildConfig.FLAVOR == "coinsForCaliber"
 
-fun isCrossout() = "freeFire" == "crossout"
+fun isCrossout() = BuildConfig.FLAVOR == "crossout"
 
-fun isGoldForTanks() = "freeFire" == "goldForTanks"
+fun isGoldForTanks() = BuildConfig.FLAVOR == "goldForTanks"
 
-fun isGooglePlayCards() = "freeFire" == "googlePlayCards"
+fun isGooglePlayCards() = BuildConfig.FLAVOR == "googlePlayCards"
 
-fun isSking() = "freeFire" == "ixritecFreecards"
+fun isSking() = BuildConfig.FLAVOR == "ixritecFreecards"
 
-fun isPubcodes() = "freeFire" == "ixritecPubcodes"
+fun isPubcodes() = BuildConfig.FLAVOR == "ixritecPubcodes"
 
-fun isPubcodes2() = "freeFire" == "pubcodes2"
+fun isPubcodes2() = BuildConfig.FLAVOR == "pubcodes2"
 
-fun isWf() = "freeFire" == "ixritecWf"
+fun isWf() = BuildConfig.FLAVOR == "ixritecWf"
 
-fun isWowsMinekopte() = "freeFire" == "ixritecWowsMinekopte"
+fun isWowsMinekopte() = BuildConfig.FLAVOR == "ixritecWowsMinekopte"
 
-fun isWt() = "freeFire" == "ixritecWt"
+fun isWt() = BuildConfig.FLAVOR == "ixritecWt"
 
-fun isLol() = "freeFire" == "leagueOfLegends"
+fun isLol() = BuildConfig.FLAVOR == "leagueOfLegends"
 
-fun isLineage() = "freeFire" == "lineage"
+fun isLineage() = BuildConfig.FLAVOR == "lineage"
 
-fun isMinekopte() = "freeFire" == "minekopteWarships"
+fun isMinekopte() = BuildConfig.FLAVOR == "minekopteWarships"
 
-fun isValorant() = "freeFire" == "valorant"
+fun isValorant() = BuildConfig.FLAVOR == "valorant"
 
 /**
  * True for either the coinsForCaliber or the goldForTanks flavor.

@@ -234,14 +234,14 @@ open class AccountBaseFragment : TranslatedBaseFragment(
             if (!meta.showTipView) return
             if (meta.tipLink != null) {
                 val intent = Intent(requireContext(), WebviewActivity::class.java).apply {
-                    putExtra("WEBVIEW_EXTRA_URL", meta.tipLink)
+                    putExtra(WebviewActivity.WEBVIEW_EXTRA_URL, meta.tipLink)
                 }
                 startActivity(intent)
                 return
             }
             if (meta.youtubeTipVideo != null) {
                 val intent = Intent(requireContext(), WebviewActivity::class.java).apply {
-                    putExtra("WEBVIEW_EXTRA_URL", meta.youtubeTipVideo)
+                    putExtra(WebviewActivity.WEBVIEW_EXTRA_URL, meta.youtubeTipVideo)
                 }
                 startActivity(intent)
                 return

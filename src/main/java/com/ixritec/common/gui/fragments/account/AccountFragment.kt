@@ -1,5 +1,6 @@
 package com.ixritec.common.gui.fragments.account
 
+import com.ixritec.common.BuildConfig
 import com.ixritec.common.R
 import com.ixritec.common.gui.util.views.tip.TipItemStyleSettings
 import com.ixritec.common.gui.util.views.tip.TipSeparatorItem
@@ -33,7 +34,7 @@ class AccountFragment : AccountBaseFragment() {
                     R.array.tutorial_points.mapTutorialPoints(
                         requireContext(),
                         "withdrawal_hint_",
-                        Pair(1, "https://shop2game.com/app/100067/idlogin?language=en"),
+                        Pair(1, BuildConfig.WITHDRAWAL_URL),
                         style = TipItemStyleSettings(gray1, highlighted)
                     )
                 )
