@@ -161,8 +161,8 @@ interface Api {
                 if (!shortToken.isNullOrBlank()) {
                     // This is a substring match on the full URL. Both auth calls send their own
                     // credentials and must not get the session id.
-                    val needReplaceUserId = "$apiHost$authorizePath" !in url && "$apiHost$fbAuthorizePath" !in url
-                    if (needReplaceUserId) {
+                    val needSessionId = "$apiHost$authorizePath" !in url && "$apiHost$fbAuthorizePath" !in url
+                    if (needSessionId) {
                         val paramKey =
                             if ("$apiHost$offersTrackingPath" in url) "sessionId" else "id_token"
                         val newRequest = request

@@ -30,13 +30,13 @@ object MailUtil {
             // getString can return null, and a null android id or message shows as the text
             // "null".
             @SuppressLint("HardwareIds")
-            val android_id = Settings.Secure.getString(
+            val androidId = Settings.Secure.getString(
                 context.contentResolver,
                 Settings.Secure.ANDROID_ID
             )
 
             val topic =
-                "${R.string.support_email_subject.asString()}app name - ${appName()} user id - $userId, android id - $android_id"
+                "${R.string.support_email_subject.asString()}app name - ${appName()} user id - $userId, android id - $androidId"
             val server = "<br>\nCurrent server: ${UserPreferences.psLabel.getString()}"
             val messageString = "<br>\nMESSAGE: $message"
             val logs = "<br>\nLOGS: ${LogInFileTree.getLogsText()}"
@@ -73,9 +73,9 @@ object MailUtil {
                     ) + "&body=" + Uri.encode(message)
                 )
             )
-        val gmailActivities = context.packageManager.queryIntentActivities(emailIntent, 0)
+        val emailActivities = context.packageManager.queryIntentActivities(emailIntent, 0)
         // No app handles mailto: links, fall back to a plain-text send chooser
-        if (gmailActivities.isEmpty()) {
+        if (emailActivities.isEmpty()) {
             val selectorIntent = Intent(Intent.ACTION_SEND)
             selectorIntent.type = "text/plain"
             selectorIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(toEmail))

@@ -72,8 +72,8 @@ class BottomImageUifc(
         }
         // The view is assigned to a non-null type, so a layout without LinearLayout02 throws a
         // NullPointerException here.
-        val refCodeInputCl: LinearLayout = view.findViewById(R.id.LinearLayout02)
-        constraintParams.topToBottom = refCodeInputCl.id
+        val refCodeInputLl: LinearLayout = view.findViewById(R.id.LinearLayout02)
+        constraintParams.topToBottom = refCodeInputLl.id
         constraintParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         bottomImg.layoutParams = constraintParams
         view.addView(bottomImg)
@@ -111,8 +111,8 @@ class BottomImageUifc(
             .layoutParams as? ConstraintLayout.LayoutParams
         refcodeParams?.let {
             it.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
-            val refCodeInputCl: LinearLayout = view.findViewById(R.id.LinearLayout02)
-            it.topToBottom = refCodeInputCl.id
+            val refCodeInputLl: LinearLayout = view.findViewById(R.id.LinearLayout02)
+            it.topToBottom = refCodeInputLl.id
             // This adds to the existing top margin, so each further call adds another asPx(20),
             // along with another image.
             it.setMargins(
@@ -133,8 +133,8 @@ class BottomImageUifc(
         val bottomImg: ImageView = bottomImage(activity)
 
         val relativeLayoutParams = RelativeLayout.LayoutParams(
-            ConstraintLayout.LayoutParams.MATCH_PARENT,
-            ConstraintLayout.LayoutParams.WRAP_CONTENT
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT
         )
 
         if (margins != null) {
@@ -171,8 +171,8 @@ class BottomImageUifc(
 
         val bottomImg: ImageView = bottomImage(activity)
         val relativeLayoutParams = RelativeLayout.LayoutParams(
-            ConstraintLayout.LayoutParams.MATCH_PARENT,
-            ConstraintLayout.LayoutParams.WRAP_CONTENT
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT
         )
         relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         relativeLayoutParams.addRule(RelativeLayout.BELOW, R.id.user_info_ll)

@@ -14,9 +14,9 @@ class TwitchButtonUifc : IUiFlavorConfigurable {
 
     override fun applyFlavorUiConfig(activity: Activity, view: View, savedInstanceState: Bundle?) {
 
-        val twitchLayout: ImageView = view.findViewById(R.id.ivPlay)
-        twitchLayout.adjustViewBounds = true
-        (twitchLayout.layoutParams as? RelativeLayout.LayoutParams)?.let {
+        val twitchButton: ImageView = view.findViewById(R.id.ivPlay)
+        twitchButton.adjustViewBounds = true
+        (twitchButton.layoutParams as? RelativeLayout.LayoutParams)?.let {
             // One third of the screen width in pixels, e.g. 1080 px gives 360 px.
             it.width = view.resources.displayMetrics.widthPixels / 3
             it.height = RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -32,6 +32,6 @@ class TwitchButtonUifc : IUiFlavorConfigurable {
         // ivPlay is first detached from its old parent, because a view that still has a parent
         // cannot be added again. It keeps the params set above, so ABOVE progressBar resolves
         // among panelBottom's children.
-        view.findViewById<RelativeLayout>(R.id.panelBottom).addView(twitchLayout)
+        view.findViewById<RelativeLayout>(R.id.panelBottom).addView(twitchButton)
     }
 }

@@ -81,15 +81,15 @@ open class AccountBaseFragment : TranslatedBaseFragment(
     private fun isNewInput(): Boolean {
         val curName = UserPreferences.gameName.getString()
         val curPsId = UserPreferences.psId.getLong()
-        val mayNameChanged = getCurrentPaySystem().id != curPsId!!
+        val paySystemChanged = getCurrentPaySystem().id != curPsId!!
         // Without a required game name, only a change of pay system counts.
-        if (!getCurrentPaySystem().gameNameRequired) return mayNameChanged
+        if (!getCurrentPaySystem().gameNameRequired) return paySystemChanged
         // A typed name counts as new only when it is non-empty, so clearing the field alone is not
         // a change.
         if (curName == null && getUserInput() != null && getUserInput()!!.length > 0) return true
         if (curName != null && curName != getUserInput() && getUserInput()!!.length > 0) return true
         // With the name unchanged, the input is new only if the pay system differs.
-        if (!mayNameChanged) return false
+        if (!paySystemChanged) return false
         return true
     }
 

@@ -17,7 +17,7 @@ class AccountFragment : AccountBaseFragment() {
      * the points read from R.array.tutorial_points.
      */
     override fun showTipDialog() {
-        val gray1 = android.R.color.black.asColor()
+        val black = android.R.color.black.asColor()
         val highlighted = R.color.highlightMainColor.asColor()
 
         requireContext().showTipDialog(
@@ -25,7 +25,7 @@ class AccountFragment : AccountBaseFragment() {
                 add(
                     TipTitleItem(
                         R.string.tutorial_title.asString(), true,
-                        style = TipItemStyleSettings(gray1)
+                        style = TipItemStyleSettings(black)
                     )
                 )
                 add(TipSeparatorItem())
@@ -35,7 +35,7 @@ class AccountFragment : AccountBaseFragment() {
                         requireContext(),
                         "withdrawal_hint_",
                         Pair(1, BuildConfig.WITHDRAWAL_URL),
-                        style = TipItemStyleSettings(gray1, highlighted)
+                        style = TipItemStyleSettings(black, highlighted)
                     )
                 )
             }
