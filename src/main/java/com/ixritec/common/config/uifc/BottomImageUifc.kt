@@ -107,8 +107,7 @@ class BottomImageUifc(
         // The image was anchored under the instruction above. The instruction is now unpinned from
         // the parent bottom and moved under LinearLayout02, giving the chain LinearLayout02,
         // instruction, image, parent bottom.
-        val refcodeParams = view.findViewById<TextView>(R.id.tv_invite_code_instruction)
-            .layoutParams as? ConstraintLayout.LayoutParams
+        val refcodeParams = refCodeInputTv.layoutParams as? ConstraintLayout.LayoutParams
         refcodeParams?.let {
             it.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
             val refCodeInputLl: LinearLayout = view.findViewById(R.id.LinearLayout02)

@@ -26,9 +26,7 @@ class TwitchButtonUifc : IUiFlavorConfigurable {
             it.addRule(RelativeLayout.ABOVE, R.id.progressBar)
         }
 
-        (view.findViewById<ImageView>(R.id.ivPlay).parent as? ViewGroup)?.let { viewGroup ->
-            viewGroup.removeView(view.findViewById<ImageView>(R.id.ivPlay))
-        }
+        (twitchButton.parent as? ViewGroup)?.removeView(twitchButton)
         // ivPlay is first detached from its old parent, because a view that still has a parent
         // cannot be added again. It keeps the params set above, so ABOVE progressBar resolves
         // among panelBottom's children.

@@ -40,7 +40,7 @@ internal class WithdrawalClickListener(private val adapter: EventsAdapter,
                 NotReadyReasonDto.IP_BANNED -> {
                     context.alert {
                         titleResource = R.string.main_event_warn_title
-                        message = with(BString) { reason.getWithdrawErrorMessageString() }
+                        message = errorString
                         negativeButton(R.string.support_send_btn) {
                             context.startActivity(Intent(context, SupportActivity::class.java))
                         }

@@ -168,7 +168,7 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.menu_c
         }
     }
 
-    private fun onInfoResult(lotteryInfoResponse: retrofit2.Response<ChestInfoDto>) {
+    private fun onInfoResult(lotteryInfoResponse: Response<ChestInfoDto>) {
         progress_bar.hide()
 
         val chestInfo = lotteryInfoResponse.checkedBody()
@@ -234,10 +234,7 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.menu_c
         val prize = lotteryPrizeData!!
 
         if (prize.name == null || prize.name == NO_PRIZE) {
-            main_title_tv_text.text = prize.name
-                .let { prizeTypeResourceMap[it ?: NO_PRIZE] }
-                .let { it!!.first }
-                .let { it.asString() }
+            main_title_tv_text.text = prizeTypeResourceMap[prize.name ?: NO_PRIZE]!!.first.asString()
         } else {
             // Payment is in hundredths, and integer division drops the remainder. For example, 250
             // becomes 2.

@@ -120,9 +120,7 @@ open class AccountBaseFragment : TranslatedBaseFragment(
         // with findItemById.
         paysystemSpinner?.onItemSelectedListener = object : SimpleSpinnerAdapter {
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                id.let {
-                    setPaySystem(it)
-                }
+                setPaySystem(id)
             }
         }
     }
@@ -311,7 +309,7 @@ open class AccountBaseFragment : TranslatedBaseFragment(
             IxriTecUtil.processEvents(activity, userProfile)
             UserPreferences.user.putUser(userProfile)
             setupInitedState()
-            this@AccountBaseFragment.updateWidget()
+            updateWidget()
         } else showResponseErrorDialog(response)
     }
 
