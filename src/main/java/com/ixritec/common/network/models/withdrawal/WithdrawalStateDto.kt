@@ -3,6 +3,7 @@ package com.ixritec.common.network.models.withdrawal
 import com.ixritec.common.R
 import com.ixritec.common.config.BString
 import com.ixritec.common.util.fullCurrencyStr
+import com.ixritec.common.util.supportEmail
 import com.ixritec.common.util.helpers.asFormattedString
 import com.ixritec.common.util.helpers.asString
 
@@ -31,7 +32,7 @@ enum class WithdrawalStateDto {
         INVALID_ACCOUNT -> BString.eventInvalidAccountString()
         UNAVAILABLE -> asFormattedString(R.string.main_event_withdrawal_temporally_disabled_text, fullCurrencyStr())
         FAILED -> asString(R.string.other_payout_error)
-        BANNED -> asFormattedString(R.string.main_event_banned_text, asString(R.string.support_email))
+        BANNED -> asFormattedString(R.string.main_event_banned_text, supportEmail())
         else -> null
     }
 }
